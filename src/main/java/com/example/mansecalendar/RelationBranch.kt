@@ -1,0 +1,3 @@
+package com.example.mansecalendar
+
+data class RelationBranch(val label: String, val jiji: Char)

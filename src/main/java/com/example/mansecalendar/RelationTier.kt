@@ -1,0 +1,7 @@
+package com.example.mansecalendar
+
+enum class RelationTier {
+    STRONG,
+    MEDIUM,
+    WEAK
+}
