@@ -109,8 +109,8 @@ class CalculatorManse(private val context: Context) {
     private fun calculateCore(lunarYear: Int, lunarMonth: Int, lunarDay: Int, isLeap: Boolean, hour: Int, isSolar: Boolean = false, minute: Int = 0, originalSolarDt: LocalDate? = null): ManseResult? {
         val iljooInfo  = loaderIljoo.getOnlyIljoo(lunarYear, lunarMonth, lunarDay, isLeap) ?: return null
         // "NOT_LEAP" is a marker from the loader. It comes back as a result whose fields are all
-        // null, so callers can tell it apart from a plain null failure.
-        if (iljooInfo == "NOT_LEAP") return ManseResult(null, null, null, null, null, null, "NOT_LEAP")
+        // empty, so callers can tell it apart from a plain null failure.
+        if (iljooInfo == "NOT_LEAP") return ManseResult(error = "NOT_LEAP")
         val solarDtTmp = getSolarDt(lunarYear, lunarMonth, lunarDay, isLeap) ?: return null
         
         // 월주 계산: 양력 변환 시는 '원본 양력' 기준, 음력 변환 시는 '변환된 양력' 기준
@@ -290,7 +290,7 @@ class CalculatorManse(private val context: Context) {
                 .map { (n, d) -> n to ((d.toEpochDay() - leapInterval.first.toEpochDay()).toInt() + 1) }
                 .sortedBy { it.second }
             val firstDow = leapInterval.first.dayOfWeek.value % 7  // 0=일~6=토
-            LunarMonthInfo(baseInfo.days, firstDow, terms)
+            LunarMonthInfo((leapInterval.second.toEpochDay() - leapInterval.first.toEpochDay()).toInt(), firstDow, terms)
         } catch (_: Exception) { null }
     }
 }

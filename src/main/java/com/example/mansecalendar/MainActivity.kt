@@ -93,7 +93,7 @@ class MainActivity : AppCompatActivity() {
 
                 Log.d("MANSE_DEBUG", "MainActivity: SajuCalculator.calculateAndGo 호출 직전")
                 SajuCalculator.calculateAndGo(
-                    context = this,
+                    activity = this,
                     engine = engine,
                     year = y,
                     month = m,
@@ -102,7 +102,7 @@ class MainActivity : AppCompatActivity() {
                     minute = mm,
                     isLeap = isLeap,
                     isSolar = !isLunar,
-                    female = isFemale,
+                    isFemale = isFemale,
                     onError = { msg -> tvError.text = msg }
                 )
             } else {
@@ -409,7 +409,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         val ok = SajuCalculator.calculateAndGo(
-            context = this,
+            activity = this,
             engine = engine,
             year = y.toInt(),
             month = m.toInt(),
@@ -418,7 +418,7 @@ class MainActivity : AppCompatActivity() {
             minute = if (mm.isEmpty()) 0 else mm.toInt(),
             isLeap = isLeap,
             isSolar = isSolar,
-            female = cbFemale.isChecked,
+            isFemale = cbFemale.isChecked,
             onError = { msg -> tvError.text = msg }
         )
 
@@ -433,6 +433,7 @@ class MainActivity : AppCompatActivity() {
                 paymentReason = reason
                 useNumAtPaid = usedSincePaid
                 btnCalculate.isEnabled = true
+                if (reason == "renewal") showExpiredScreen()
             }
         }
     }

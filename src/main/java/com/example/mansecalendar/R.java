@@ -145,6 +145,7 @@ public final class R {
     public static final class string {
         private string() {}
         public static int app_name = 0x7f10001c;
+        public static int server_url = 0x7f10001d;
     }
 
     public static final class style {
