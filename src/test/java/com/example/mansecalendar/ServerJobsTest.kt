@@ -134,23 +134,25 @@ class ServerJobsTest {
         click(save, R.id.btnSave)
         assertEquals("이름을 입력해 주세요.", ShadowToast.getTextOfLatestToast())
         assertFalse(save.isFinishing)
-        val load = open<DbLoadActivity>()
-        click(load, R.id.btnLoad)
-        assertEquals("이름을 입력해 주세요.", text(load, R.id.tvError))
-        click(load, R.id.btnLoadAll)
-        waitUntil { load.findViewById<Button>(R.id.btnLoadAll).isEnabled }
-        assertEquals("저장된 데이터가 없습니다.", text(load, R.id.tvError))
-        setText(load, R.id.etName, "없는이름")
-        click(load, R.id.btnLoad)
-        waitUntil { load.findViewById<Button>(R.id.btnLoad).isEnabled }
-        assertEquals("해당하는 이름이 없습니다.", text(load, R.id.tvError))
+        val screens = listOf(save, open<DbLoadActivity>())
+        fun search(screen: Activity, button: Int, name: String): String {
+            setText(screen, R.id.etName, name)
+            click(screen, button)
+            waitUntil { screen.findViewById<Button>(R.id.btnLoad).isEnabled }
+            return text(screen, R.id.tvError)
+        }
+        for (screen in screens) {
+            assertEquals("이름을 입력해 주세요.", search(screen, R.id.btnLoad, ""))
+            assertEquals("저장된 데이터가 없습니다.", search(screen, R.id.btnLoadAll, ""))
+            assertEquals("해당하는 이름이 없습니다.", search(screen, R.id.btnLoad, "없는이름"))
+        }
         stub!!.stop()
         stub = null
-        click(load, R.id.btnLoad)
-        assertFalse(load.findViewById<Button>(R.id.btnLoad).isEnabled)
-        waitUntil { load.findViewById<Button>(R.id.btnLoad).isEnabled }
-        assertEquals("서버 접속 실패", text(load, R.id.tvError))
-        assertTrue(rows(load).isEmpty())
+        for (screen in screens) {
+            assertEquals("서버 접속 실패", search(screen, R.id.btnLoadAll, ""))
+            assertTrue(screen.findViewById<Button>(R.id.btnLoadAll).isEnabled)
+            assertTrue(rows(screen).isEmpty())
+        }
     }
 
     @Test
@@ -190,6 +192,8 @@ class ServerJobsTest {
         assertTrue(load(payment, "https://shop.example/payment/fail?code=USER_CANCEL"))
         assertEquals("결제가 취소되었습니다.", ShadowToast.getTextOfLatestToast())
         assertFalse(load(payment, "https://shop.example/checkout"))
+        assertTrue(load(payment, "ispmobile://pay"))
+        assertEquals("ispmobile://pay", started(payment)!!.dataString)
         assertTrue(load(payment, "https://shop.example/payment/result?paymentKey=k"))
         waitUntil { payment.isFinishing }
         assertEquals("결제가 이루어져서 만세력 화면으로 이동합니다.", ShadowToast.getTextOfLatestToast())
