@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.widget.LinearLayout
 import android.widget.TextView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
