@@ -69,13 +69,15 @@ class CalculationJobsTest {
         return open(started(main))
     }
 
+    private fun pillars(result: ResultActivity) =
+        listOf(R.id.tvYeonjoo, R.id.tvWoljoo, R.id.tvIljoo, R.id.tvSijoo).map { text(result, it) }
+
     @Test
     fun solarDateGivesItsPillars() {
         val result = calculateSolar()
         assertEquals("양력  2024년 2월 10일", text(result, R.id.tvInputDate))
         assertEquals("음력 2024년 1월 1일", text(result, R.id.tvSolar))
-        assertEquals(listOf("甲辰", "丙寅", "甲辰", "辛未"),
-            listOf(R.id.tvYeonjoo, R.id.tvWoljoo, R.id.tvIljoo, R.id.tvSijoo).map { text(result, it) })
+        assertEquals(listOf("甲辰", "丙寅", "甲辰", "辛未"), pillars(result))
     }
 
     @Test
@@ -83,8 +85,7 @@ class CalculationJobsTest {
         val result = calculateLunar("1", leap = true)
         assertEquals("음력  2023년 윤2월 1일", text(result, R.id.tvInputDate))
         assertEquals("양력 2023년 03월 22일", text(result, R.id.tvSolar))
-        assertEquals(listOf("癸卯", "乙卯", "己卯", "庚午"),
-            listOf(R.id.tvYeonjoo, R.id.tvWoljoo, R.id.tvIljoo, R.id.tvSijoo).map { text(result, it) })
+        assertEquals(listOf("癸卯", "乙卯", "己卯", "庚午"), pillars(result))
     }
 
     @Test
