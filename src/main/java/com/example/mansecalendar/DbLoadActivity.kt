@@ -51,14 +51,16 @@ class DbLoadActivity : AppCompatActivity() {
             return
         }
 
-        // Disabled until the callback runs, so repeated taps cannot start overlapping requests;
-        // only this button is disabled here.
+        // Both buttons are disabled until the callback runs, so repeated taps cannot start
+        // overlapping requests.
         btnLoad.isEnabled = false
+        btnLoadAll.isEnabled = false
         // The callback may arrive on another thread, so views are touched only inside
         // runOnUiThread.
         server.loadSaju(name) { list ->
             runOnUiThread {
                 btnLoad.isEnabled = true
+                btnLoadAll.isEnabled = true
                 when {
                     // A null list means the request failed; an empty list means it succeeded with
                     // no match.

@@ -107,12 +107,14 @@ class DbSaveActivity : AppCompatActivity() {
             return
         }
 
-        // Blocks repeat requests; the callback re-enables it on every outcome.
+        // Blocks repeat and overlapping requests; the callback re-enables both on every outcome.
         btnLoad.isEnabled = false
+        btnLoadAll.isEnabled = false
 
         server.loadSaju(name) { records ->
             runOnUiThread {
                 btnLoad.isEnabled = true
+                btnLoadAll.isEnabled = true
 
                 // A null list means the server request failed; an empty list means no record
                 // matched.

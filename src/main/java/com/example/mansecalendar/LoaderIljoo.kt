@@ -99,7 +99,7 @@ class LoaderIljoo(private val context: Context) {
                     val hasMajorTerm = interval.third.any { MAJOR_TERMS.contains(it) }
                     // The NOT_LEAP marker is returned in place of a pillar, so callers must tell
                     // it apart from GANJI entries.
-                    if (hasMajorTerm) return NOT_LEAP
+                    if (hasMajorTerm || lm != leapIdx) return NOT_LEAP
                     return calcIljoo(intervals, leapIdx, ld)
                 } else {
                     // 윤년인데 윤달버튼이 안눌려있는경우

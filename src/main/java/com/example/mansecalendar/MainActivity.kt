@@ -325,9 +325,8 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private val fieldOrder by lazy {
+    private val fieldOrder get() =
         listOf(etYear, etMonth, etDay, etHour, etMinute)
-    }
 
     private fun showKeypad() {
         llKeypad.visibility = View.VISIBLE

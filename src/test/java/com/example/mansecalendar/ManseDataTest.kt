@@ -66,6 +66,8 @@ class ManseDataTest {
     fun inputErrors() {
         assertEquals("해당 월은 윤달이 아닙니다.", calculate(2023, 3, 1, 12, 0, isSolar = false, isLeap = true))
         assertEquals("해당 월은 윤달이 아닙니다.", calculate(2024, 3, 1, 12, 0, isSolar = false, isLeap = true))
+        // Past the screen's check, the loader still refuses a leap month other than the year's.
+        assertEquals("NOT_LEAP", engine.calculate(2023, 3, 1, true, 12)?.error)
         assertEquals("월의 날수가 정확하지 않습니다.", calculate(2023, 2, 29, 12, 0, isSolar = true))
         // 2023 윤2월 has 29 days.
         assertEquals("월의 날수가 정확하지 않습니다.", calculate(2023, 2, 30, 12, 0, isSolar = false, isLeap = true))
