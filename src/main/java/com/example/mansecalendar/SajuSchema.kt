@@ -229,7 +229,7 @@ object SajuSchema {
     /**
      * Yang and yin alternate, starting with 자 as 양.
      */
-    val GIGI_YINYANG: Map<String, String> = mapOf(
+    val JIJI_YINYANG: Map<String, String> = mapOf(
         "자" to "양",
         "축" to "음",
         "인" to "양",

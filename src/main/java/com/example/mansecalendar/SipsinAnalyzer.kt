@@ -36,11 +36,11 @@ class SipsinAnalyzer {
     ): SipsinInfo {
         val targetOheang = SajuSchema.OHEANG.getValue(target.toString())
 
-        // Branches take their yin-yang from GIGI_YINYANG, not the stem table.
+        // Branches take their yin-yang from JIJI_YINYANG, not the stem table.
         val targetYinyang = if (isGan) {
             SajuSchema.GAN_YINYANG.getValue(target.toString())
         } else {
-            SajuSchema.GIGI_YINYANG.getValue(target.toString())
+            SajuSchema.JIJI_YINYANG.getValue(target.toString())
         }
 
         // Fire and water branches use the reversed yin-yang rule
