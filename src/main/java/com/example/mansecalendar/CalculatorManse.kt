@@ -111,22 +111,22 @@ class CalculatorManse(private val context: Context) {
         // "NOT_LEAP" is a marker from the loader. It comes back as a result whose fields are all
         // empty, so callers can tell it apart from a plain null failure.
         if (iljooInfo == "NOT_LEAP") return ManseResult(error = "NOT_LEAP")
-        val solarDtTmp = getSolarDt(lunarYear, lunarMonth, lunarDay, isLeap) ?: return null
+        val convertedSolarDt = getSolarDt(lunarYear, lunarMonth, lunarDay, isLeap) ?: return null
         
         // 월주 계산: 양력 변환 시는 '원본 양력' 기준, 음력 변환 시는 '변환된 양력' 기준
-        val finalSolarDt = originalSolarDt ?: solarDtTmp
+        val finalSolarDt = originalSolarDt ?: convertedSolarDt
         
         val (yGan, yJi) = yeonjooCalc.getYeonjoo(lunarYear)
-        val (mGan, mJi) = if (isSolar) {
+        val (woljoo, yeonjoo) = if (isSolar) {
             woljooCalc.getWoljooFromSolarDate(finalSolarDt.year, finalSolarDt.monthValue, finalSolarDt.dayOfMonth, hour, minute, analyzer, yGan, yJi)
         } else {
-            woljooCalc.getWoljooFromSolarDate(solarDtTmp.year, solarDtTmp.monthValue, solarDtTmp.dayOfMonth, hour, minute, analyzer, yGan, yJi)
+            woljooCalc.getWoljooFromSolarDate(convertedSolarDt.year, convertedSolarDt.monthValue, convertedSolarDt.dayOfMonth, hour, minute, analyzer, yGan, yJi)
         }
         val sijooJi    = sijooCalc.getSijoo(iljooInfo, hour, minute)
         val dateStr    = "${lunarYear}년 ${lunarMonth}월${if (isLeap) "(윤)" else ""} ${lunarDay}일"
         // The label always uses the date reconverted from lunar, even when the input was solar.
-        val solarLabel = solarDtTmp.format(DateTimeFormatter.ofPattern("yyyy년 MM월 dd일"))
-        return ManseResult(solarLabel, dateStr, mJi, mGan, iljooInfo, sijooJi)
+        val solarLabel = convertedSolarDt.format(DateTimeFormatter.ofPattern("yyyy년 MM월 dd일"))
+        return ManseResult(solarLabel, dateStr, yeonjoo, woljoo, iljooInfo, sijooJi)
     }
 
     private fun getSolarDt(lunarYear: Int, lunarMonth: Int, lunarDay: Int, isLeap: Boolean): LocalDate? {

@@ -26,13 +26,12 @@ class CalculatorSijoo {
         val siIndex = getSiIndex(hour, minute)
 
         // 시두법으로 시간의 천간을 구합니다.
-        val ojading = OJADUN[iljoo[0]] ?: return "" // 일간(甲, 乙, 병...)이 코드에 없으면 계산 불가
-        val startCheonganIndex = CHEONGAN.indexOf(ojading)
+        val startCheongan = OJADUN[iljoo[0]] ?: return "" // 일간(甲, 乙, 병...)이 코드에 없으면 계산 불가
+        val startCheonganIndex = CHEONGAN.indexOf(startCheongan)
         // Example: 경신 at 14:10 starts from 병 (2), and 2 + 7 = 9 gives 계, so the result is 계미. The
         // modulo wraps sums of up to 19.
         val siCheonganIndex = (startCheonganIndex + siIndex) % 10
 
-        val sijoo = CHEONGAN[siCheonganIndex] + JIJI[siIndex]
-        return sijoo
+        return CHEONGAN[siCheonganIndex] + JIJI[siIndex]
     }
 }

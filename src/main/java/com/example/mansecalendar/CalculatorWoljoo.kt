@@ -80,14 +80,14 @@ class CalculatorWoljoo {
         }
     }
 
-    private fun calcWoljoo(baseWoljoo: String, gan: Int): String {
-        // 2. 기준 월주의 인덱스를 찾습니다. (예: "병인" → 2)
+    private fun calcWoljoo(baseWoljoo: String, offset: Int): String {
+        // 기준 월주의 인덱스를 찾습니다. (예: "병인" → 2)
         val baseIndex = GABJA60_STEP[baseWoljoo] ?: 0
 
-        // 3. 이전 절기와의 갑자 차이만큼 더합니다.
-        var targetIndex = baseIndex + gan
+        // 이전 절기와의 갑자 차이만큼 더합니다.
+        var targetIndex = baseIndex + offset
 
-        //4. 60갑자 범위 내로 정규화합니다.
+        // 60갑자 범위 내로 정규화합니다.
         // 초과하면 60을 빼고, 음수면 60을 더합니다.
         if (targetIndex > GANJI_60.lastIndex) {
             targetIndex -= GANJI_60.size
@@ -95,7 +95,7 @@ class CalculatorWoljoo {
             targetIndex += GANJI_60.size
         }
 
-        // 5. 최종 월주를 반환합니다.
+        // 최종 월주를 반환합니다.
         return GANJI_60[targetIndex]
     }
 
@@ -115,11 +115,11 @@ class CalculatorWoljoo {
         val yeonjoo = yeonjooCalc.getYeonjoo(solarYear)
         var prevYeonjooGan = yeonjoo.first
         var prevYeonjooJi = yeonjoo.second
-        val ohoduni = OHODUN[prevYeonjooGan[0]] ?: 0
+        val inMonthGanIdx = OHODUN[prevYeonjooGan[0]] ?: 0
         // This is the 인-month pillar of solarYear, which the JEOLGI_MAP offsets count from.
-        val woljooStart = CHEONGAN[ohoduni] + WOLJOO_JIJI[0]
+        val woljooStart = CHEONGAN[inMonthGanIdx] + WOLJOO_JIJI[0]
 
-        // 🔥 12절기만 추출하여 날짜 순 정렬
+        // 12절기만 추출하여 날짜 순 정렬
         val sortedJeolgi = JEOLGI
             .mapNotNull { jeol ->
                 val term = if (jeol == "소한") prevYearTerms[jeol] else terms[jeol]
@@ -133,7 +133,7 @@ class CalculatorWoljoo {
             // order returns.
             if (jeolDateTime.monthValue != birthDateTime.monthValue) continue
 
-            // 🔥 출생일이 소한 ~ 대한 사이 (또는 대한으로 넘어가는 구간이면)
+            // 출생일이 소한 ~ 대한 사이 (또는 대한으로 넘어가는 구간이면)
             if (jeolName == "대한" || jeolName == "소한") {
 
                 // Only the returned year pillar changes here; woljooStart keeps solarYear's stem.
@@ -142,7 +142,7 @@ class CalculatorWoljoo {
                 prevYeonjooJi = correctYeonjoo.second
             }
 
-            // 🔥 출생일이 입춘 이전이면 이전 년도 입춘 기준
+            // 출생일이 입춘 이전이면 이전 년도 입춘 기준
             if (jeolName == "입춘" && birthDateTime.isBefore(jeolDateTime)) {
                 val correctYeonjoo = yeonjooCalc.getYeonjoo(solarYear - 1)
                 prevYeonjooGan = correctYeonjoo.first
@@ -185,14 +185,14 @@ class CalculatorWoljoo {
         // month. For a 갑 year, (2 + 11) % 10 = 3 gives 정축.
         val ganjiIdx = if (solarMonth == 1) {
             val prevYeonjoo = yeonjooCalc.getYeonjoo(solarYear - 1)
-            val oja = prevYeonjoo.first
-            ((OHODUN[oja[0]] ?: 0) + 11) % 10
+            val prevYeonGan = prevYeonjoo.first
+            ((OHODUN[prevYeonGan[0]] ?: 0) + 11) % 10
         } else {
             // From February, months count from 인. For a 갑 year, May gives (2 + 3) % 10 = 5, which
             // is 기, with 사, so 기사. Boundaries are calendar months, not term dates.
             val yeonjoo = yeonjooCalc.getYeonjoo(solarYear)
-            val ojading = yeonjoo.first
-            ((OHODUN[ojading[0]] ?: 0) + (solarMonth - 2)) % 10
+            val yeonGan = yeonjoo.first
+            ((OHODUN[yeonGan[0]] ?: 0) + (solarMonth - 2)) % 10
         }
 
         return CHEONGAN[ganjiIdx] + jiji

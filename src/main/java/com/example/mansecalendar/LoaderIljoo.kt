@@ -78,7 +78,7 @@ class LoaderIljoo(private val context: Context) {
             return calcIljoo(intervals, lm-1, ld)
         } catch (e : Exception) {
             // Any failure while building intervals or computing the pillar becomes null.
-            return null;
+            return null
         }
     }
 

@@ -13,7 +13,7 @@ class LunarIntervalAnalyzer(private val context: Context) {
 
     private val newYearFinder = LunarNewYearFinder(context)
 
-    // ✅ 자연 월: 신월(new moon) 파일에서 로드
+    // 자연 월: 신월(new moon) 파일에서 로드
     private fun loadNewmoons(year: Int): List<LocalDate> {
         // The first line of each new-moon file is skipped as a header. Lines without ':' or
         // without a yyyy-MM-dd date after it are ignored. A missing or unreadable file yields an
@@ -38,7 +38,7 @@ class LunarIntervalAnalyzer(private val context: Context) {
         }
     }
 
-    // ✅ 24절기 로드
+    // 24절기 로드
     private fun loadSolarTerms(year: Int): Map<String, LocalDateTime> {
         val filename = "solarterms24_data/solarterms$year.txt"
         val map = mutableMapOf<String, LocalDateTime>()
@@ -85,7 +85,7 @@ class LunarIntervalAnalyzer(private val context: Context) {
     }
 
     /**
-     * ✅ 절기가 포함된 음력 구간 계산
+     * 절기가 포함된 음력 구간 계산
      */
     fun getIntervalsWithTerms(year: Int): List<Triple<LocalDate, LocalDate, List<String>>> {
         val startDate = getLunarNewYearDate(year)
@@ -118,19 +118,19 @@ class LunarIntervalAnalyzer(private val context: Context) {
         if (boundaries.size < 2) return emptyList()
 
         // 절기 정보 로드 (전후 연도 포함)
-        val termsMap = mutableListOf<Pair<String, LocalDate>>()
+        val termList = mutableListOf<Pair<String, LocalDate>>()
         for (y in thisYear - 1..nextYear + 1) {
             val allTerms = loadSolarTerms(y)
             for ((name, dt) in allTerms) {
                 val d = dt.toLocalDate()
-                // ⛔ 절기 포함 조건: 시작 신월 이상 && 다음 설날 미만
+                // 절기 포함 조건: 시작 신월 이상 && 다음 설날 미만
                 if (d >= boundaries.first() && d < nextStartDate) {
-                    termsMap.add(name to d)
+                    termList.add(name to d)
                 }
             }
         }
 
-        val sortedTerms = if (termsMap.size > 1) termsMap.sortedBy { it.second } else termsMap
+        val sortedTerms = if (termList.size > 1) termList.sortedBy { it.second } else termList
 
         // 음력 구간을 신월 기준으로 나누고 해당 구간에 속한 절기만 포함
         val result = mutableListOf<Triple<LocalDate, LocalDate, List<String>>>()
