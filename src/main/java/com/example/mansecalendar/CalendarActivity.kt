@@ -202,7 +202,7 @@ class CalendarActivity : AppCompatActivity() {
         gridCalendar.removeAllViews()
 
         // 첫날 일진 인덱스 = 기준 일진인덱스 - baseDay + 1
-        val firstDayiljooIdx = ((baseIljooIdx - baseDay + 1) % 60 + 60) % 60
+        val firstDayIljooIdx = ((baseIljooIdx - baseDay + 1) % 60 + 60) % 60
 
         // 빈 칸
         for (i in 0 until firstWeekday) {
@@ -214,9 +214,9 @@ class CalendarActivity : AppCompatActivity() {
             val isSunday   = ((firstWeekday + day - 1) % 7) == 0
             val isSaturday = ((firstWeekday + day - 1) % 7) == 6
 
-            // firstDayiljooIdx is already in 0..59 and day - 1 is never negative, so a plain % 60
+            // firstDayIljooIdx is already in 0..59 and day - 1 is never negative, so a plain % 60
             // keeps the index in range. For example, 58 + 4 - 1 = 61, which wraps to 1.
-            val iljooIdx = (firstDayiljooIdx + day - 1) % 60
+            val iljooIdx = (firstDayIljooIdx + day - 1) % 60
             val iljooStr = LoaderIljoo.GANJI[iljooIdx]
 
             gridCalendar.addView(makeCell(day.toString(), toHanja(iljooStr), isSunday, isSaturday))
@@ -338,9 +338,9 @@ class CalendarActivity : AppCompatActivity() {
         if (gapja.length != 2) return gapja
         // '신' appears in both maps. This works because the first character only looks in the stem
         // map and the second only in the branch map.
-        val s = mapOf('갑' to '甲','을' to '乙','병' to '丙','정' to '丁','무' to '戊','기' to '己','경' to '庚','신' to '辛','임' to '壬','계' to '癸')
-        val e = mapOf('자' to '子','축' to '丑','인' to '寅','묘' to '卯','진' to '辰','사' to '巳','오' to '午','미' to '未','신' to '申','유' to '酉','술' to '戌','해' to '亥')
-        return "${s[gapja[0]] ?: gapja[0]}${e[gapja[1]] ?: gapja[1]}"
+        val ganHanja = mapOf('갑' to '甲','을' to '乙','병' to '丙','정' to '丁','무' to '戊','기' to '己','경' to '庚','신' to '辛','임' to '壬','계' to '癸')
+        val jiHanja = mapOf('자' to '子','축' to '丑','인' to '寅','묘' to '卯','진' to '辰','사' to '巳','오' to '午','미' to '未','신' to '申','유' to '酉','술' to '戌','해' to '亥')
+        return "${ganHanja[gapja[0]] ?: gapja[0]}${jiHanja[gapja[1]] ?: gapja[1]}"
     }
 
     private fun jeolgiToHanja(jeolgi: String): String {

@@ -1,6 +1,7 @@
 package com.example.mansecalendar
 
 import android.os.Bundle
+import android.text.Layout
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
@@ -33,7 +34,7 @@ class InformationActivity : AppCompatActivity() {
             // 밝은 회색 텍스트
             setTextColor(0xFFD0D0D0.toInt())
             setLineSpacing(8.0f, 1.0f)
-            justificationMode = 2
+            justificationMode = Layout.JUSTIFICATION_MODE_INTER_CHARACTER
         }
 
         try {

@@ -34,13 +34,13 @@ class MainActivity : AppCompatActivity() {
     private lateinit var btnCalculate: Button
     private lateinit var btnDbLoadTop: Button
 
-    // ✅ 하단 숫자키패드
+    // 하단 숫자키패드
     private lateinit var llKeypad: LinearLayout
     private lateinit var btnKeyDone: Button
     private lateinit var btnKeyBackspace: Button
     private var activeEditText: EditText? = null
 
-    // ✅ 각 입력칸 최대 글자수(초기화에서 세팅)
+    // 각 입력칸 최대 글자수(초기화에서 세팅)
     private val maxLenMap = mutableMapOf<EditText, Int>()
 
     private lateinit var engine: CalculatorManse
@@ -193,7 +193,7 @@ class MainActivity : AppCompatActivity() {
         btnKeyDone = findViewById(R.id.btnKeyDone)
         btnKeyBackspace = findViewById(R.id.btnKeyBackspace)
 
-        // ✅ 최대 글자수 설정
+        // 최대 글자수 설정
         maxLenMap.clear()
         maxLenMap[etYear] = 4
         maxLenMap[etMonth] = 2
@@ -251,7 +251,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    // ✅ EditText에 키패드 붙이기 (시스템 키보드 OFF + 내 키패드 ON)
+    // EditText에 키패드 붙이기 (시스템 키보드 OFF + 내 키패드 ON)
     private fun setupKeypadTarget(et: EditText) {
 
         // 시스템 키보드 막기
@@ -287,7 +287,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    // ✅ keypad 버튼 클릭 연결
+    // keypad 버튼 클릭 연결
     private fun setupKeypadButtons() {
         val keyIds = intArrayOf(
             R.id.btnKey0, R.id.btnKey1, R.id.btnKey2, R.id.btnKey3, R.id.btnKey4,
@@ -312,7 +312,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    // ✅ 숫자만 입력
+    // 숫자만 입력
     private fun appendDigit(d: String) {
         val et = activeEditText ?: return
         val max = maxLenMap[et] ?: Int.MAX_VALUE

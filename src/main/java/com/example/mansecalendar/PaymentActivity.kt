@@ -44,10 +44,10 @@ class PaymentActivity : AppCompatActivity() {
 
         val reason = intent.getStringExtra("reason") ?: "limit"
 
-        val s = webView.settings
-        s.javaScriptEnabled = true
-        s.domStorageEnabled = true
-        s.allowFileAccess = true
+        val settings = webView.settings
+        settings.javaScriptEnabled = true
+        settings.domStorageEnabled = true
+        settings.allowFileAccess = true
         
         webView.addJavascriptInterface(PaymentBridge(), "PaymentBridge")
         webView.webChromeClient = WebChromeClient()

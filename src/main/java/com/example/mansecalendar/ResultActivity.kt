@@ -203,8 +203,7 @@ class ResultActivity : AppCompatActivity() {
         // The two characters are looked up in separate maps, so 신 gives 辛 as the first character
         // and 申 as the second. For example, "신유" becomes "辛酉". Characters not in a map are kept as
         // they are. Adding "" makes the sum a String, because Kotlin has no Char plus Char.
-        val result = (ganHanja[gan] ?: gan) + "" + (jiHanja[ji] ?: ji)
-        return result
+        return (ganHanja[gan] ?: gan) + "" + (jiHanja[ji] ?: ji)
     }
 
 }

@@ -212,10 +212,10 @@ class SajuPuleeActivity : AppCompatActivity() {
         val currentDaewoon   = DaewoonCalculator().run {
             // The daewoon is derived from the month pillar and the year stem (yeonjoo[0]),
             // together with the gender and the jeol offsets, which may be null.
-            val gi = calculate(woljoo, yeonjoo[0], isFemale, daysToPrevJeol, daysToNextJeol)
+            val daewoonList = calculate(woljoo, yeonjoo[0], isFemale, daysToPrevJeol, daysToNextJeol)
             // The age is a plain year difference that ignores whether the birthday has passed. If
             // solarYear was not sent it stays 0, and the age equals the current year.
-            getCurrentDaewoon(gi, LocalDate.now().year - solarYear)
+            getCurrentDaewoon(daewoonList, LocalDate.now().year - solarYear)
         }
 
         // ─ 대운살 / 세운살 계산 ──────────────────────────────────
