@@ -22,6 +22,8 @@ import java.util.zip.ZipInputStream;
 public class AndroidBuild {
     static final Path TARGET = Path.of("target");
     static final String APP_R = "src/main/java/com/example/mansecalendar/R.java";
+    static final Pattern R_CLASS = Pattern.compile("class (\\w+)");
+    static final Pattern R_FIELD = Pattern.compile("int (\\w+) = (0x[0-9a-f]+);");
 
     public static void main(String[] args) throws Exception {
         List<String> aapt = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
@@ -122,8 +124,8 @@ public class AndroidBuild {
         String type = null;
         List<String> wrong = new ArrayList<>();
         for (String line : Files.readAllLines(Path.of(APP_R))) {
-            Matcher c = Pattern.compile("class (\\w+)").matcher(line);
-            Matcher f = Pattern.compile("int (\\w+) = (0x[0-9a-f]+);").matcher(line);
+            Matcher c = R_CLASS.matcher(line);
+            Matcher f = R_FIELD.matcher(line);
             if (c.find()) type = c.group(1);
             else if (f.find()) {
                 String actual = ids.get(type + " " + f.group(1));
